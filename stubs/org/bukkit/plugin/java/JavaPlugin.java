@@ -1,0 +1,57 @@
+// Stand-in for Bukkit's JavaPlugin.
+package org.bukkit.plugin.java;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.logging.Logger;
+import org.bukkit.Server;
+import org.yaml.snakeyaml.Yaml;
+
+public abstract class JavaPlugin {
+
+    private static final Map<Class<?>, JavaPlugin> plugins = new HashMap<>();
+    private final String name = resource("plugin.yml").get("name").toString();
+    private final File config = new File("plugins/" + name, "config.yml");
+    private Server server;
+
+    { plugins.put(getClass(), this); }
+
+    public static Map<String, Object> resource(String file) {
+        return new Yaml().load(JavaPlugin.class.getResourceAsStream("/" + file));
+    }
+
+    public static JavaPlugin getPlugin(Class<?> type) { return plugins.get(type); }
+
+    public void enable(Server server) {
+        this.server = server;
+        onEnable();
+    }
+
+    public void onEnable() {}
+
+    public void onDisable() {}
+
+    public Server getServer() { return server; }
+
+    public Logger getLogger() { return Logger.getLogger(name); }
+
+    public JavaPlugin getDescription() { return this; }
+
+    public String getName() { return name; }
+
+    public void saveDefaultConfig() {
+        config.getParentFile().mkdirs();
+        try {
+            if (!config.exists()) {
+                Files.copy(JavaPlugin.class.getResourceAsStream("/config.yml"), config.toPath());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public Map<String, Object> getConfig() throws IOException {
+        return new Yaml().load(Files.readString(config.toPath()));
+    }
+}
