@@ -62,7 +62,7 @@ public final class MQTTEconomy extends JavaPlugin {
                 String msg = new String(message.getPayload(), StandardCharsets.UTF_8);
 
                 // Payload is "clientId:uuid:balance"; messages published by this server are ignored
-                if(!msg.startsWith(client.getClientId())) {
+                if(!msg.startsWith(client.getClientId() + ":")) {
                     try{
                         String[] parts = msg.split(":");
                         UUID uuid = UUID.fromString(parts[1]);
@@ -84,6 +84,7 @@ public final class MQTTEconomy extends JavaPlugin {
             client.subscribe(getConfig().get("topic").toString(), 1);
         } catch (Exception e) {
             logger.info("Couldn't subscribe to topic.");
+            getServer().getPluginManager().disablePlugin(this);
         }
     }
 

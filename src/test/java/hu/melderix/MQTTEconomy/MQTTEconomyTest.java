@@ -39,7 +39,7 @@ class MQTTEconomyTest {
     @Test
     void setsBalancesFromOtherServersOnly() throws Exception {
         UUID alex = server.join("Alex").getUniqueId(), last = UUID.randomUUID();
-        for (String payload : List.of("other:" + alex + ":7", "server1:" + alex + ":5", "other:" + alex, "other:" + last + ":1")) {
+        for (String payload : List.of("server10:" + alex + ":7", "server1:" + alex + ":5", "other:" + alex, "other:" + last + ":1")) {
             other.publish("economy", payload.getBytes(), 1, false);
         }
         while (Economy.getMoney(last) == null) {
