@@ -14,6 +14,7 @@ public abstract class JavaPlugin {
     private final String name = resource("plugin.yml").get("name").toString();
     private final File config = new File("plugins/" + name, "config.yml");
     private Server server;
+    private Map<String, Object> values;
 
     { plugins.put(getClass(), this); }
 
@@ -52,6 +53,6 @@ public abstract class JavaPlugin {
     }
 
     public Map<String, Object> getConfig() throws IOException {
-        return new Yaml().load(Files.readString(config.toPath()));
+        return values != null ? values : (values = new Yaml().load(Files.readString(config.toPath())));
     }
 }
