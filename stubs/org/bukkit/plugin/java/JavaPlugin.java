@@ -22,7 +22,7 @@ public abstract class JavaPlugin {
         return new Yaml().load(JavaPlugin.class.getResourceAsStream("/" + file));
     }
 
-    public static JavaPlugin getPlugin(Class<?> type) { return plugins.get(type); }
+    public static <T extends JavaPlugin> T getPlugin(Class<T> type) { return type.cast(plugins.get(type)); }
 
     public void enable(Server server) {
         this.server = server;

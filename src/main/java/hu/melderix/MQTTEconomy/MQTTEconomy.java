@@ -102,7 +102,7 @@ public final class MQTTEconomy extends JavaPlugin {
     }
 
     public static MQTTEconomy getPlugin() {
-        return (MQTTEconomy) getPlugin(MQTTEconomy.class);
+        return getPlugin(MQTTEconomy.class);
     }
     private boolean setupEconomy() {
         if (getServer().getPluginManager().getPlugin("Vault") == null) {
